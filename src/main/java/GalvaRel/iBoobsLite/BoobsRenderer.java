@@ -46,6 +46,7 @@ class BoobsRenderer implements GLSurfaceView.Renderer
 	    final String apkFilePath = ai.sourceDir;
 		
 	    mActivity.NativeOnShutdown();
+	    mInitialized = false;
 	    
         if (NativeOnInit(apkFilePath, false, true) == true)
         {

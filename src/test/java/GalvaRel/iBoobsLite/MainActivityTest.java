@@ -136,7 +136,9 @@ public class MainActivityTest
 			@Override
 			public boolean NativeOnInit(String apkFilePath, boolean paidVersion, boolean isPhone)
 			{
-				return false;
+				// the first init works, the one on a recreated surface fails
+				forwarded.add("init");
+				return forwarded.size() == 1;
 			}
 			
 			@Override
@@ -152,11 +154,12 @@ public class MainActivityTest
 			}
 		};
 		failing.onSurfaceCreated(null, null);
+		failing.onSurfaceCreated(null, null);
 		failing.onSurfaceChanged(null, 320, 480);
 		failing.onDrawFrame(null);
 		assertFalse(failing.mInitialized);
-		assertEquals(Arrays.asList("shutdown"), activity.mCalls);
-		assertTrue(forwarded.isEmpty());
+		assertEquals(Arrays.asList("shutdown", "settings 50 50 50 50 false 50 false 50", "shutdown"), activity.mCalls);
+		assertEquals(Arrays.asList("init", "init"), forwarded);
 		
 		shadowOf(mContext.getPackageManager()).removePackage("GalvaRel.iBoobsLite");
 		try
