@@ -134,7 +134,7 @@ public class MainActivity extends Activity
 	   final AdView adView = new AdView(this);
 	   adView.setAdListener(new AdListener()
 	   {	
-			public void onReceiveRefreshedAd(AdView arg0) 
+			public void onReceiveRefreshedAd(AdView adView) 
 			{
 			}
 			
@@ -142,12 +142,12 @@ public class MainActivity extends Activity
 			{				
 			}
 			
-			public void onFailedToReceiveRefreshedAd(AdView arg0) 
+			public void onFailedToReceiveRefreshedAd(AdView adView) 
 			{
 				Log.w("iBoobs", "Failed to receive refreshed ad");
 			}
 			
-			public void onFailedToReceiveAd(AdView arg0) 
+			public void onFailedToReceiveAd(AdView adView) 
 			{				
 				Log.w("iBoobs", "Failed to receive ad");
 			}
