@@ -471,9 +471,9 @@ public class MainActivity extends Activity
             }
             case MENU_WEBSITE:
             {
-            	 Uri catchPhrase = Uri.parse("http://www.studio.example/website/iBoobs-Android-v110-free.php");
-            	 Intent bi = new Intent(Intent.ACTION_VIEW, catchPhrase);
-            	 startActivity(bi);
+            	 Uri site = Uri.parse("http://www.studio.example/website/iBoobs-Android-v110-free.php");
+            	 Intent intent = new Intent(Intent.ACTION_VIEW, site);
+            	 startActivity(intent);
             	 
 	        	 overridePendingTransition( R.anim.fadein, R.anim.fadeout );
             	 
