@@ -72,7 +72,7 @@ public class MainActivity extends Activity
 	private final int	MENU_ABOUT      = 0;
 	private final int	MENU_WEBSITE	= 1;
 	private final int	MENU_SETTINGS	= 2;
-	private final int   MENU_STATISTICS = 3;
+	private final int   MENU_FULL_VERSION = 3;
     
 	private final int	MENU_EXIT       = 4;
 
@@ -446,7 +446,7 @@ public class MainActivity extends Activity
 		menu.add( 0, MENU_ABOUT,		0, "About").setIcon(android.R.drawable.ic_menu_info_details);
 		menu.add( 0, MENU_WEBSITE,		1, "EMotion FX").setIcon(android.R.drawable.ic_menu_directions);
 		menu.add( 0, MENU_SETTINGS,		2, "Settings").setIcon(android.R.drawable.ic_menu_manage);
-		menu.add( 0, MENU_STATISTICS,	3, "Full Version").setIcon(android.R.drawable.btn_star_big_on);
+		menu.add( 0, MENU_FULL_VERSION,	3, "Full Version").setIcon(android.R.drawable.btn_star_big_on);
 		menu.add( 0, MENU_EXIT,         4, "Exit").setIcon(android.R.drawable.ic_lock_power_off);
 			
 		return( true );	
@@ -487,7 +487,7 @@ public class MainActivity extends Activity
 	        	 overridePendingTransition( R.anim.fadein, R.anim.fadeout );
                  return( true );
             }
-            case MENU_STATISTICS:
+            case MENU_FULL_VERSION:
             {
             	 Uri site = Uri.parse(mFullVersionMarketURL);
             	 Intent intent = new Intent(Intent.ACTION_VIEW, site);
