@@ -64,7 +64,7 @@ public class MainActivity extends Activity
 	private float	    				mBoobMiles			= 0.0f;
 	private TextView					mMilesInfo;
 	private String						mMilesString;
-	private Toast						mNoMilesToast;
+	private Toast						mTouchNoticeToast;
 	private int							mNumKeysCorrect		= 0;
 
 	public String						mFullVersionMarketURL;
@@ -185,7 +185,7 @@ public class MainActivity extends Activity
 	   int duration = Toast.LENGTH_LONG;
 
 	   // One toast is created up front and reused for every touch.
-	   mNoMilesToast = Toast.makeText(context, text, duration);
+	   mTouchNoticeToast = Toast.makeText(context, text, duration);
 	   
 	   mGLView = new BoobsGLSurface(this, this);    	   
 	   mainLayout.addView(mGLView);
@@ -432,7 +432,7 @@ public class MainActivity extends Activity
 		
 		if( action == MotionEvent.ACTION_DOWN )
 		{
-			mNoMilesToast.show();
+			mTouchNoticeToast.show();
 		}
 		
 		return true;
