@@ -336,13 +336,13 @@ public class MainActivity extends Activity
 	void ReadStats()
 	{
 	       // Statistics is a separate preferences file from the default one read by LoadSettings.
-	       SharedPreferences settings = getApplicationContext().getSharedPreferences("Statistics",0);
+	       SharedPreferences settings = getApplicationContext().getSharedPreferences("Statistics", MODE_PRIVATE);
 	       mBoobMiles = settings.getFloat("mBoobMiles", 10);
 	}
 	
 	void WriteStats()
 	{
-	       SharedPreferences settings = getApplicationContext().getSharedPreferences("Statistics", 0);
+	       SharedPreferences settings = getApplicationContext().getSharedPreferences("Statistics", MODE_PRIVATE);
 		   SharedPreferences.Editor editor = settings.edit();
 	       editor.putFloat("mBoobMiles", mBoobMiles);
 	       // Written on every save, so the file always carries the free flag and version 110.
